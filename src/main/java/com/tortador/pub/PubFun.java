@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.format.Time;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
@@ -31,7 +32,14 @@ public class PubFun {
 	public static long il_max_level = 0;
 	static long il_vedio_state = 0;
 	public static boolean ib_show_banner = false;
-	public static void of_toast(Context cont, String msg) {
+	public static void of_toast(final Context cont, final String msg) {
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				Toast.makeText(cont, msg, Toast.LENGTH_LONG).show();
+				Looper.loop();
+			}
+		}.start();
 	}
 
 	public static void of_toast(String msg) {
@@ -245,7 +253,7 @@ public class PubFun {
 	  }
 	  public static void of_umeng_use(String as_magic,long al_count,long al_price)
 	  {
-		  UMGameAgent.buy(as_magic,(int)al_count,(double)al_price);
+		  UMGameAgent.use(as_magic,(int)al_count,(double)al_price);
 	  }
 	  
 	  public static void of_umeng_pay(long al_money,long al_coin,long al_source)
