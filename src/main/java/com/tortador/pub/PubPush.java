@@ -125,6 +125,10 @@ public class PubPush extends BroadcastReceiver {
 			 
 			 
 			 
+			 // of_save_push_time_auto takes delays from now, so the stored times become delays.
+			 ll_life -= ll_cur;
+			 ll_tiger -= ll_cur;
+			 ll_discount -= ll_cur;
 			 // At most one notification per call, with discount ahead of tiger ahead of life; 0
 			 // switches the shown one off.
 			 if( lb_discount ){
