@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.umeng.analytics.game", shadows = PubFunTest.ShadowUMGameAgent.class)
@@ -58,11 +59,16 @@ public class PubFunTest {
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
-	static String awaitToast() throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+	// Waits up to two seconds for what the game's threads do, running the main looper meanwhile.
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static String awaitToast() throws InterruptedException {
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -104,8 +110,7 @@ public class PubFunTest {
 	}
 
 	static List<ShadowLog.LogItem> awaitAdLogs(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("xxxxx").size() < count; i++)
-			Thread.sleep(20);
+		await(() -> ShadowLog.getLogsForTag("xxxxx").size() >= count);
 		return ShadowLog.getLogsForTag("xxxxx");
 	}
 
@@ -132,12 +137,8 @@ public class PubFunTest {
 	}
 
 	static Intent awaitStarted(AppActivity activity) throws InterruptedException {
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			Thread.sleep(20);
-			started = shadowOf(activity).getNextStartedActivity();
-		}
-		return started;
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test

@@ -45,8 +45,7 @@ public class PubPayTest {
 	public void exitFinishesTheActivity() throws Exception {
 		AppActivity activity = start("46000", TelephonyManager.SIM_STATE_READY);
 		PubFun.of_exit();
-		for (int i = 0; i < 100 && !activity.isFinishing(); i++)
-			Thread.sleep(20);
+		PubFunTest.await(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 	}
 }
