@@ -80,6 +80,8 @@ public class PubFun {
 			public void run() {
 				Looper.prepare();
 			
+				// Nothing is posted to this looper, so it quits at once and the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -94,6 +96,7 @@ public class PubFun {
 			public void run() {
 				Looper.prepare();
 				Log.d("xxxxx", "xxxxx  //SDK.showGameAd(_activity,0); ");
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -108,6 +111,7 @@ public class PubFun {
 				Looper.prepare();
 				Log.d("xxxxx", "xxxxx  //SDK.showGameAd(_activity,1);  ");
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -128,6 +132,7 @@ public class PubFun {
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -141,6 +146,7 @@ public class PubFun {
 					Looper.prepare();
 					// Needs _pay to be set, or this thread throws.
 					_pay.of_exit();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -157,6 +163,7 @@ public class PubFun {
 				Uri uri = Uri.parse(ls_url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				_activity.startActivity(intent);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -168,13 +175,14 @@ public class PubFun {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				Intent em1 = new Intent(Intent.ACTION_SENDTO);
-				em1.putExtra(Intent.EXTRA_EMAIL, "support@mail.example");
+				Intent em1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+				em1.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 				em1.putExtra(Intent.EXTRA_SUBJECT,
 						_activity.getApplicationInfo().name);
 				em1.putExtra(Intent.EXTRA_TEXT, "");
 				_activity.startActivity(Intent.createChooser(em1,
 						"Choose Email Client"));
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,15 @@ public class PubFunTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	// Runs the game's call and waits for the threads that it starts to end.
+	static void assertThreadsEnd(Runnable call) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		call.run();
+		BooleanSupplier ended = () -> before.containsAll(Thread.getAllStackTraces().keySet());
+		await(ended);
+		assertTrue("a thread of the call keeps running", ended.getAsBoolean());
 	}
 
 	static String awaitToast() throws InterruptedException {
@@ -118,10 +128,10 @@ public class PubFunTest {
 	public void noAdFlagGatesOnlyTheFirstFullScreenAds() throws Exception {
 		PubFun.ib_noad = true;
 		PubFun.of_show_full_ad_0();
-		PubFun.of_show_full_ad_1();
+		assertThreadsEnd(PubFun::of_show_full_ad_1);
 		assertEquals("xxxxx  //SDK.showGameAd(_activity,1);  ", awaitAdLogs(1).get(0).msg);
 		PubFun.ib_noad = false;
-		PubFun.of_show_full_ad_0();
+		assertThreadsEnd(PubFun::of_show_full_ad_0);
 		assertEquals("xxxxx  //SDK.showGameAd(_activity,0); ", awaitAdLogs(2).get(1).msg);
 	}
 
@@ -143,17 +153,18 @@ public class PubFunTest {
 
 	@Test
 	public void rateAndMailStartTheirIntents() throws Exception {
-		PubFun.of_rate();
+		assertThreadsEnd(PubFun::of_rate);
 		Intent rate = awaitStarted(activity);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.gameone.fruittrip.zh.wdj", rate.getDataString());
 
-		PubFun.of_mail();
+		assertThreadsEnd(PubFun::of_mail);
 		Intent chooser = awaitStarted(activity);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("support@mail.example", mail.getStringExtra(Intent.EXTRA_EMAIL));
+		assertEquals("mailto:", mail.getDataString());
+		assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(activity.getApplicationInfo().name, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -44,7 +44,7 @@ public class PubPayTest {
 	@Test
 	public void exitFinishesTheActivity() throws Exception {
 		AppActivity activity = start("46000", TelephonyManager.SIM_STATE_READY);
-		PubFun.of_exit();
+		PubFunTest.assertThreadsEnd(PubFun::of_exit);
 		PubFunTest.await(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 	}
