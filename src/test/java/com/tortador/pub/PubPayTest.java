@@ -45,7 +45,6 @@ public class PubPayTest {
 	public void exitFinishesTheActivity() throws Exception {
 		AppActivity activity = start("46000", TelephonyManager.SIM_STATE_READY);
 		PubFunTest.assertThreadsEnd(PubFun::of_exit);
-		PubFunTest.await(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 	}
 }
