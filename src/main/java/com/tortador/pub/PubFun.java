@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -331,9 +332,8 @@ public class PubFun {
 		    Date d = new Date();
 			GregorianCalendar gc = new GregorianCalendar();  
 			gc.setTime(d);  
-			// Field 5 is Calendar.DATE; subtracting a day rolls back across month and year
-			// boundaries.
-			gc.add(5, -1);  
+			// Subtracting a day rolls back across month and year boundaries.
+			gc.add(Calendar.DATE, -1);  
 			SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");  
 			String date1 = sf.format(gc.getTime());
 			long ll_yes = Long.parseLong(date1);
@@ -347,7 +347,7 @@ public class PubFun {
 			ib_noad = true;
 			
 			String save_name = "pub_config_1";
-			SharedPreferences sh = _activity.getSharedPreferences(save_name, 0);
+			SharedPreferences sh = _activity.getSharedPreferences(save_name, Context.MODE_PRIVATE);
 			SharedPreferences.Editor shedit = sh.edit();
 			shedit.putBoolean("pub_noad", true);
 			shedit.commit();
@@ -358,7 +358,7 @@ public class PubFun {
 	  {
 		  
 			String save_name = "pub_config_1";
-			SharedPreferences sh = _activity.getSharedPreferences(save_name, 0);
+			SharedPreferences sh = _activity.getSharedPreferences(save_name, Context.MODE_PRIVATE);
 			
 			ib_noad = sh.getBoolean("pub_noad", false);
 	  }
@@ -371,7 +371,7 @@ public class PubFun {
 		  if( al_max > il_max_level )
 		  {
 			  String save_name = "pub_config_1";
-				SharedPreferences sh = _activity.getSharedPreferences(save_name, 0);
+				SharedPreferences sh = _activity.getSharedPreferences(save_name, Context.MODE_PRIVATE);
 				SharedPreferences.Editor shedit = sh.edit();
 				shedit.putLong("max_level", al_max);
 				shedit.commit();
@@ -384,7 +384,7 @@ public class PubFun {
 	  public static void of_read_max_level()
 	  {
 			String save_name = "pub_config_1";
-			SharedPreferences sh = _activity.getSharedPreferences(save_name, 0);
+			SharedPreferences sh = _activity.getSharedPreferences(save_name, Context.MODE_PRIVATE);
 			
 			il_max_level = sh.getLong("max_level", 0);
 			
@@ -407,7 +407,7 @@ public class PubFun {
 		  if( ll_discount2<=0 ) ll_discount = 0;
 		  
 			SharedPreferences settings = 
-					_activity.getSharedPreferences("push_config", 0);
+					_activity.getSharedPreferences("push_config", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("time_life", ll_life );
 			editor.putLong("time_tiger", ll_tiger );
@@ -428,7 +428,7 @@ public class PubFun {
 		  if( ll_discount2<=0 ) ll_discount = 0;
 		  
 			SharedPreferences settings = 
-					_activity.getSharedPreferences("push_config", 0);
+					_activity.getSharedPreferences("push_config", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("time_life", ll_life );
 			editor.putLong("time_tiger", ll_tiger );

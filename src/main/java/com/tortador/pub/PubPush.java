@@ -54,7 +54,7 @@ public class PubPush extends BroadcastReceiver {
 	 public void of_do_push(Context cont)
 	 {
          try {
-        	 SharedPreferences sh = cont.getSharedPreferences("push_config", 0);
+        	 SharedPreferences sh = cont.getSharedPreferences("push_config", Context.MODE_PRIVATE);
         	 // A missing key reads as -1, so nothing is pushed until a push time has been saved
         	 // once.
         	 long ll_life = sh.getLong("time_life", -1);
@@ -189,7 +189,7 @@ public class PubPush extends BroadcastReceiver {
               try
               {
 	              String packageName = context.getPackageName();
-	              ActivityManager activityManager = (ActivityManager) context.getSystemService("activity"); 
+	              ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
 	               // Only the top task is checked; an app in the background counts as not running.
 	               List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
 	               if (!services.isEmpty()) {
