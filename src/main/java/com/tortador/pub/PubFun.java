@@ -258,17 +258,17 @@ public class PubFun {
 	  
 	  public static void of_umeng_buy(String as_magic,long al_count,long al_price)
 	  {
-		  UMGameAgent.buy(as_magic,(int)al_count,(double)al_price);
+		  UMGameAgent.buy(as_magic,(int)al_count,al_price);
 	  }
 	  public static void of_umeng_use(String as_magic,long al_count,long al_price)
 	  {
-		  UMGameAgent.use(as_magic,(int)al_count,(double)al_price);
+		  UMGameAgent.use(as_magic,(int)al_count,al_price);
 	  }
 	  
 	  public static void of_umeng_pay(long al_money,long al_coin,long al_source)
 	  {
 		  // al_money is in hundredths, so 600 is reported as 6.0.
-		  UMGameAgent.pay((float)al_money/100, al_coin, (int)21);
+		  UMGameAgent.pay((float)al_money/100, al_coin, 21);
 	  }
 	  
 	  
