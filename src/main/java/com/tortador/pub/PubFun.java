@@ -176,12 +176,12 @@ public class PubFun {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				Intent em1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-				em1.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
-				em1.putExtra(Intent.EXTRA_SUBJECT,
+				Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+				email.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
+				email.putExtra(Intent.EXTRA_SUBJECT,
 						_activity.getApplicationInfo().name);
-				em1.putExtra(Intent.EXTRA_TEXT, "");
-				_activity.startActivity(Intent.createChooser(em1,
+				email.putExtra(Intent.EXTRA_TEXT, "");
+				_activity.startActivity(Intent.createChooser(email,
 						"Choose Email Client"));
 				Looper.myLooper().quit();
 				Looper.loop();

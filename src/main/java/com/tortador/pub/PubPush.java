@@ -166,14 +166,13 @@ public class PubPush extends BroadcastReceiver {
 	        nf.flags = Notification.FLAG_AUTO_CANCEL;
 	        nf.defaults = Notification.DEFAULT_SOUND;
 	        CharSequence contentTitle = cont.getString(R.string.app_name);			  
-	        CharSequence contentText  = as_msg;
 	        Intent intent = new Intent(cont, AppActivity.class);
 	        // NEW_TASK is required because the context here is not an Activity.
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 	        // extras.
-	        PendingIntent contentItent = PendingIntent.getActivity(cont, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	        nf.setLatestEventInfo(cont, contentTitle , contentText , contentItent);			        
+	        PendingIntent contentIntent = PendingIntent.getActivity(cont, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        nf.setLatestEventInfo(cont, contentTitle , as_msg , contentIntent);			        
 	        NotificationManager nm = (NotificationManager)cont.getSystemService(Context.NOTIFICATION_SERVICE);
 	        nm.notify(0, nf);
 	      }
@@ -191,9 +190,9 @@ public class PubPush extends BroadcastReceiver {
 	              String packageName = context.getPackageName();
 	              ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
 	               // Only the top task is checked; an app in the background counts as not running.
-	               List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-	               if (!services.isEmpty()) {
-	                       ComponentName topActivity = services.get(0).topActivity;
+	               List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+	               if (!tasks.isEmpty()) {
+	                       ComponentName topActivity = tasks.get(0).topActivity;
 	                       if (topActivity.getPackageName().equals(packageName)) {
 	                    	      Log.d("TXM","find running app : "+packageName);  
 	                              return true;
